@@ -394,7 +394,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 		iabHelper = null;
         Chartboost.onDestroy(this);
 		
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 	}	  
 		  
 	public boolean onKeyDown(int keyCode, KeyEvent event) 

@@ -1,0 +1,7 @@
+package com.fp.NativeBridge;
+
+public interface IAndroidMessageReceiver
+{
+	/** Returns true when the receiver took the message. */
+	boolean onReceive(AndroidMessage message);
+}
