@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.AudioManager;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.media.ExifInterface;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.Log;
@@ -29,6 +29,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -57,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -721,6 +723,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 				}
 				else
 				{
+					((ViewGroup) adsLayout.getParent()).removeView(adsLayout);
 					adView.destroy();
 					adView = null;
 		    	   	Log.i("admob", "moving game view back up... ");
@@ -795,7 +798,12 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 					// The captured file is copied into the media store, and the resulting content
 					// URI is decoded like a gallery pick. The file on external storage is deleted
 					// afterwards.
-					Uri filePath = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), null, null));
+					String insertedImage = android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), null, null);
+					if (insertedImage == null)
+					{
+						break;
+					}
+					Uri filePath = Uri.parse(insertedImage);
 		            android.util.Log.i("camera","Selected image: " + filePath.toString());
 		            
 		            if(MakeBackground(filePath))
@@ -830,7 +838,9 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 	 		
 	 		try
 	 		{	 			
-		 		ExifInterface exif = new ExifInterface(iDestroyBackgroundFile);
+		 		InputStream exifStream = getContentResolver().openInputStream(selectedImage);
+		 		ExifInterface exif = new ExifInterface(exifStream);
+		 		exifStream.close();
 		 		int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		 		int rotate = exifOrientationToDegrees(exifOrientation);
 		 		Matrix matrix = new Matrix();
@@ -951,6 +961,10 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 	        } catch (IOException e) 
 	       {
 	           e.printStackTrace();
+	           return false;
+	       } finally
+	       {
+	           fo.close();
 	       }
 			return true;
 		}
@@ -970,7 +984,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 	 * power-of-two reduction that keeps both sides at least as large as the display. For example,
 	 * on an 800x480 display a 3264x2448 photo gives scale 4, so it decodes at about 816x612.
 	 */
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException 
+	private Bitmap decodeUri(Uri selectedImage) throws IOException 
 	{
 	    Display display = getWindowManager().getDefaultDisplay(); 
 	    int iDestroyViewHeight = display.getHeight();
@@ -979,7 +993,9 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 	    // Decode image size
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+	    InputStream input = getContentResolver().openInputStream(selectedImage);
+	    BitmapFactory.decodeStream(input, null, o);
+	    input.close();
 
 	    // Find the correct scale value. It should be the power of 2.
 	    final int REQUIRED_SIZEX = iDestroyViewWidth;
@@ -1006,7 +1022,9 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 	    // this full-screen background needs.
 	    o2.inPreferredConfig = Bitmap.Config.RGB_565;
 	    // A second stream is opened because the bounds pass has already consumed the first one.
-	    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+	    input = getContentResolver().openInputStream(selectedImage);
+	    Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+	    input.close();
 	    return bitmap;
 
 	}

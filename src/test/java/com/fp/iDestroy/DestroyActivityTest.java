@@ -10,14 +10,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -113,13 +117,22 @@ public class DestroyActivityTest
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** A photo taken sideways: red on top, blue below, and Exif saying it is to be turned 90 degrees. */
 	private static File writeImage(File file) throws IOException
 	{
 		file.getParentFile().mkdirs();
+		Bitmap photo = Bitmap.createBitmap(1000, 1600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		Canvas top = new Canvas(photo);
+		top.clipRect(0, 0, 1000, 800);
+		top.drawColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			Bitmap.createBitmap(1000, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		return file;
 	}
 
@@ -130,6 +143,20 @@ public class DestroyActivityTest
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		assertEquals(display.getWidth(), background.getWidth());
 		assertEquals(display.getHeight(), background.getHeight());
+		// turned once: the red top is now on the right
+		int left = background.getPixel(background.getWidth() / 4, background.getHeight() / 2);
+		int right = background.getPixel(background.getWidth() * 3 / 4, background.getHeight() / 2);
+		assertTrue(Color.blue(left) > Color.red(left) && Color.red(right) > Color.blue(right));
+	}
+
+	/** A media store with no room: it takes no new image. */
+	public static class FullMediaStore extends MediaStoreStandIn
+	{
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
 	}
 
 	private static SharedPreferences raterPrefs()
@@ -339,7 +366,7 @@ public class DestroyActivityTest
 	@Test
 	public void cameraPhotoBecomesTheBackground() throws IOException
 	{
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
 		launch();
 		engineSends("SelectCameraBackground");
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -347,6 +374,9 @@ public class DestroyActivityTest
 		File photo = new File(activity.iDestroyBackgroundFile);
 		assertTrue(photo.exists());
 		writeImage(photo);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(1, NativeEngine.received.size());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		assertBackgroundFillsTheDisplay();
 		assertFalse(photo.exists());
