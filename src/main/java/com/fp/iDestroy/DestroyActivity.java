@@ -407,7 +407,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 			boolean nativeBridgeHandled = AndroidNativeBridge.OnKeyEvent(keyCode, true);
 			// The native side gets the first chance at every key. Only keys it does not handle
 			// reach the default handling, which includes back.
-			return (nativeBridgeHandled != false) ? true : super.onKeyDown(keyCode, event);
+			return nativeBridgeHandled || super.onKeyDown(keyCode, event);
 		}
 	}
 	 
@@ -417,7 +417,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 		{
 			android.util.Log.v("Fluchtpunkt","OnKeyUp: " + keyCode + "  " + event.toString());
 			boolean nativeBridgeHandled = AndroidNativeBridge.OnKeyEvent(keyCode, false);
-			return (nativeBridgeHandled != false) ? true : super.onKeyUp(keyCode, event);
+			return nativeBridgeHandled || super.onKeyUp(keyCode, event);
 		}
 	}
 
