@@ -521,7 +521,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 					adsShouldBeShown = true;
 					// An explicit 0 in parameter 1 hides the banner and skips the interstitial. A
 					// missing parameter or any other value shows both.
-					if (message.getParamCount() > 1 && message.getParamCount() >= 2 && message.getInt(1) == 0)
+					if (message.getParamCount() > 1 && message.getInt(1) == 0)
 					{
 						ShowAd(false);
 					}
