@@ -712,7 +712,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
               		// get test ads on a physical device. e.g.
               		// "Use AdRequest.Builder.addTestDevice("ABCDEF012345") to get test ads 
               		// on this device."
-					com.google.android.gms.ads.AdRequest.Builder adRequest= new AdRequest.Builder();
+					AdRequest.Builder adRequest = new AdRequest.Builder();
               		if(Global.useTestAccount)
                 		 adRequest.addTestDevice("518C5D92A7F435D9BB5E8F470188D798");
                 	   
