@@ -1058,9 +1058,9 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
         String imeString = TelephonyMgr.getDeviceId();
         // String concatenation turns a null device ID into the text "null", so this line itself
         // never throws on a null.
-        String pseudoId = new String(imeString + androidID);
+        String pseudoId = imeString + androidID;
 
-        String pseudoIdHash = new String();
+        String pseudoIdHash = "";
         // MD5 hash of the pseudo id as lower case hex
         try 
         {
