@@ -874,7 +874,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
 		 	{
 		 		return false;
 		 	}
-		 	boolean retValue = MakeBackgroud(src);
+		 	boolean retValue = MakeBackground(src);
 		 
 		 	if (src != null)
 		 	{
@@ -917,7 +917,7 @@ implements TapjoyNotifier, TapjoySpendPointsNotifier, IAndroidMessageReceiver
         amb.Send();
 	}
 	
-	private boolean MakeBackgroud(Bitmap src)
+	private boolean MakeBackground(Bitmap src)
 	{
 		try
 		{
